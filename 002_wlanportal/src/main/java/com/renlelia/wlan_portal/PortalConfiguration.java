@@ -1,6 +1,10 @@
 package com.renlelia.wlan_portal;
 
+import com.renlelia.auth.Authenticator;
+import com.renlelia.eapcontroller.client.EAPControllerClientFactory;
 import com.vaadin.spring.annotation.EnableVaadin;
+
+import org.springframework.beans.factory.annotation.Value;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -53,5 +57,18 @@ public class PortalConfiguration {
 		// Creates the underlying executor before the bean is handed out.
 		taskScheduler.initialize();
 		return taskScheduler;
+	}
+
+	/**
+	 * The directory sign-in of the admins; the accounts come from the settings.
+	 */
+	@Bean
+	public Authenticator authenticator(@Value("${directory.accounts:}") String accounts) {
+		return new Authenticator(accounts);
+	}
+
+	@Bean
+	public EAPControllerClientFactory eapControllerClientFactory() {
+		return new EAPControllerClientFactory();
 	}
 }

@@ -919,11 +919,11 @@ public class PortalManagement {
 
             Principal principal = device.getPrincipal();
             // A voucher without validFrom has never been used; until then validUntil holds a
-            // duration, not an end time. On first sign-in it becomes absolute: a stored 3600000
-            // with loginTime 1000000 becomes 4600000.
+            // duration, not an end time. On first sign-in it becomes absolute, in seconds like
+            // every validity: a stored 3600 with loginTime 1000000 ms becomes 4600.
             if (principal.isVoucher() && (principal.getValidFrom() == null)) {
-                principal.setValidFrom(loginTime);
-                principal.setValidUntil(loginTime + principal.getValidUntil());
+                principal.setValidFrom(loginTime / 1000L);
+                principal.setValidUntil(loginTime / 1000L + principal.getValidUntil());
                 dataService.getPrincipalRepository().save(principal);
             }
 
@@ -1070,7 +1070,7 @@ public class PortalManagement {
         // A session is reused only when exactly one controller guest and stored session fit these
         // parameters. Any error just means "no reuse".
         try {
-            List<Guest> guestList = eapControllerBean.guestList(params.getClientMac());
+            List<Guest> guestList = eapControllerBean.guestList(params.getSite(), params.getClientMac());
             WlanSession foundSession = null;
 
             for (Guest guest: guestList) {
@@ -1114,7 +1114,7 @@ public class PortalManagement {
         if (session.getSessionTimeout() <= System.currentTimeMillis()) {
             return false;
         }
-        if (! params.getIpAddress().toString().equals(session.getDeviceIP())) {
+        if (! params.getIpAddress().getHostAddress().equals(session.getDeviceIP())) {
             return false;
         }
         Device device = session.getDevice();
@@ -1176,12 +1176,14 @@ public class PortalManagement {
     }
 
     /**
-     * Sum of closed session time and of open session time counted up to loginTime.
+     * Sum of closed session time and of open session time counted up to loginTime; a sum over no
+     * sessions is null and counts as 0.
      */
     public long getTotalSessionTime(Principal principal, long loginTime) {
         WlanSessionRepository wlanSessionRepository = dataService.getWlanSessionRepository();
-        return wlanSessionRepository.totalClosedSessionTime(principal)
-                + wlanSessionRepository.totalOpenSessionTime(principal, loginTime);
+        Long closed = wlanSessionRepository.totalClosedSessionTime(principal);
+        Long open = wlanSessionRepository.totalOpenSessionTime(principal, loginTime);
+        return (closed == null ? 0L : closed) + (open == null ? 0L : open);
     }
 
     /**

@@ -61,7 +61,7 @@ public class StringToShortConverter extends AbstractStringToNumberConverter<Shor
 			try {
 				return Result.ok(Short.parseShort(value));
 			} catch (final NumberFormatException e) {					
-				return Result.error(getErrorMessage());
+				return Result.error(getErrorMessage(context));
 			}
 		}
 		else

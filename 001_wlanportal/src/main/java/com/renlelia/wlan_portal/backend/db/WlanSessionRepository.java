@@ -30,17 +30,17 @@ public interface WlanSessionRepository extends JpaRepository<WlanSession, WlanSe
 	
 	/**
 	 * Each closed session adds logout minus login time, in the unit those times use. Example:
-	 * login 100 and logout 160 add 60.
+	 * login 100 and logout 160 add 60. Null when there is no closed session.
 	 */
 	@Query("select sum(s.logoutTime - s.id.loginTime) from WlanSession s where s.logoutTime is not null and s.id.device.principal = :principal")
-	long totalClosedSessionTime(Principal principal);
+	Long totalClosedSessionTime(Principal principal);
 	
 	/**
 	 * Open sessions are measured up to refTime, which must use the same unit as loginTime.
-	 * Example: refTime 500 and login 420 add 80.
+	 * Example: refTime 500 and login 420 add 80. Null when there is no open session.
 	 */
 	@Query("select sum(:refTime - s.id.loginTime) from WlanSession s where s.logoutTime is null and s.id.device.principal = :principal")
-	long totalOpenSessionTime(Principal principal, long refTime);
+	Long totalOpenSessionTime(Principal principal, long refTime);
 	
 	//Derived queries
 	int countByIdDeviceIdAndLogoutTimeIsNull(long deviceId);

@@ -28,6 +28,7 @@ import com.vaadin.ui.VerticalLayout;
 
 import java.io.Serializable;
 import java.time.format.DateTimeFormatter;
+import java.util.Objects;
 
 public class RegistrationForm extends BaseCrudForm<RegistrationNotification, String, String> {
   private static final long serialVersionUID = 1L;
@@ -89,7 +90,7 @@ public class RegistrationForm extends BaseCrudForm<RegistrationNotification, Str
 
     UserLoginValidator loginValidator = new UserLoginValidator(viewLogic.getPortalManagement(),
         CurrentSite.getAdminSiteId(), (principalId) -> {
-      return principalId == null || principalId == registration.getPrincipal().getId();
+      return principalId == null || Objects.equals(principalId, registration.getPrincipal().getId());
     });
 
     StringToIntegerConverter stringToIntegerConverter = new StringToIntegerConverter(

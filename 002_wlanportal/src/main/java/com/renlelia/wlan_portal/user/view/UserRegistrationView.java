@@ -161,7 +161,7 @@ public class UserRegistrationView extends CommonUserView {
 
 		// The repeat field is compared with the password field's current value. A null value is
 		// always an error.
-		binder.forField(passwordRepeat).asRequired(Messages.getString("UserRegistrationView.input-required")).withValidator((Validator & Serializable) (value, context) -> {
+		binder.forField(passwordRepeat).asRequired(Messages.getString("UserRegistrationView.input-required")).withValidator((Validator<String> & Serializable) (value, context) -> {
 			if (value != null && value.equals(password.getValue())) {
 				return ValidationResult.ok();
 			}
@@ -175,7 +175,7 @@ public class UserRegistrationView extends CommonUserView {
 				.bind("email");
 
 		binder.forField(acceptTermsOfUse)
-				.withValidator((Validator & Serializable) (value, context) -> {
+				.withValidator((Validator<Boolean> & Serializable) (value, context) -> {
 					// An unchecked box is a validation error, so the bean cannot be written
 					// without acceptance.
 					if ((boolean) value) {
@@ -220,6 +220,7 @@ public class UserRegistrationView extends CommonUserView {
 		Site site = portalManagement.getSiteById(param.getSiteId());
 		Principal principal = Principal.createUser(site, userData.getUserName(), userData.getPwHash(), userData.getFullName(), UI.getCurrent().getLocale().getLanguage(),
 				site.getUserSessionQuota());
+		principal.setEmail(userData.getEmail());
 		RegistrationNotification registration = portalManagement.getRegistrationManager().create(principal);
 		// A null result means no registration exists. No mail is sent and no navigation happens.
 		if (registration == null) {
