@@ -87,6 +87,7 @@ public class UserLoginView extends CommonUserView {
         siteName.setReadOnly(true);
 
         cbVoucher = new CheckBoxEx(Messages.getString("UserLoginView.voucher"));
+        loginForm.addComponent(cbVoucher);
         cbVoucher.setValue(false);
         // Vouchers need no password, so the password field is disabled and the username field is
         // relabelled as the voucher id.
