@@ -55,7 +55,6 @@ public class UserUI extends UI
                 URI uri = URIBuilder.from(page.getLocation()).useFragment()
                         .addParameters(params.getRequestParameters()).build();
                 page.setLocation(uri);
-                page.reload();
                 return;
             }
             portalManagement.useExistingSession(params);
