@@ -49,7 +49,7 @@ public class EAPControllerClient implements Closeable {
 			do {
 				id = newId();
 			} while (guests.containsKey(id));
-			guests.put(id, new Guest(id, siteName, clientMac, ssid, (short)rId, start, start + durationSec));
+			guests.put(id, new Guest(id, siteName, clientMac, ssid, (short)rId, start + durationSec));
 			return id;
 		}
 	}

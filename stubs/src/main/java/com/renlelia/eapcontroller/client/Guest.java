@@ -12,22 +12,20 @@ public class Guest {
 	private final String site;
 	private final String ssidName;
 	private final short radioId;
-	private final long start;
 	private long end;
 	private boolean disconnected;
 
-	Guest(String id, String site, String clientMac, String ssidName, short radioId, long start, long end) {
+	Guest(String id, String site, String clientMac, String ssidName, short radioId, long end) {
 		this.id = id;
 		this.site = site;
 		this.clientMac = clientMac;
 		this.ssidName = ssidName;
 		this.radioId = radioId;
-		this.start = start;
 		this.end = end;
 	}
 
 	Guest copy() {
-		Guest g = new Guest(id, site, clientMac, ssidName, radioId, start, end);
+		Guest g = new Guest(id, site, clientMac, ssidName, radioId, end);
 		g.disconnected = disconnected;
 		return g;
 	}
@@ -93,11 +91,5 @@ public class Guest {
 	 */
 	public long getUpload() {
 		return 0L;
-	}
-
-	@Override
-	public String toString() {
-		return "Guest [id=" + id + ", site=" + site + ", clientMac=" + clientMac + ", ssid=" + ssidName
-				+ ", radioId=" + radioId + ", start=" + start + ", end=" + end + ", valid=" + isValid() + "]";
 	}
 }

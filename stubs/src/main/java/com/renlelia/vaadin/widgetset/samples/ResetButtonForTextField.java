@@ -36,17 +36,7 @@ public class ResetButtonForTextField extends AbstractExtension {
      * @return the new extension
      */
     public static ResetButtonForTextField extend(final AbstractTextField field) {
-        if (field == null) {
-            throw new IllegalArgumentException("field must not be null");
-        }
         return new ResetButtonForTextField(field);
-    }
-
-    /**
-     * @return the extended text field
-     */
-    public AbstractTextField getField() {
-        return field;
     }
 
     @Override
