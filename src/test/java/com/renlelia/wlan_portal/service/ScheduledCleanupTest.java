@@ -35,10 +35,10 @@ public class ScheduledCleanupTest extends UITestBase {
 		Principal owner = data.getPrincipalRepository().save(Principal.createUser(site, "cleanupowner", null, "Cleanup Owner", null, 8));
 		long now = System.currentTimeMillis();
 
-		WlanSession expired = openSession(owner, "aa:00:00:00:00:01", now, 0, "127.0.0.1", 0);
+		WlanSession expired = openSession(owner, "aa:00:00:00:00:01", now, 0, "127.0.0.2", 0);
 		WlanSession dead = openSession(owner, "aa:00:00:00:00:02", now, 3600, "[unreachable", 0);
-		WlanSession alive = openSession(owner, "aa:00:00:00:00:03", now, 3600, "127.0.0.1", 0);
-		WlanSession busy = openSession(owner, "aa:00:00:00:00:04", now, 3600, "127.0.0.1", 500);
+		WlanSession alive = openSession(owner, "aa:00:00:00:00:03", now, 3600, "127.0.0.2", 0);
+		WlanSession busy = openSession(owner, "aa:00:00:00:00:04", now, 3600, "127.0.0.2", 500);
 
 		scheduledTasks.cleanup();
 
