@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * U2, U3, U4, U6, U7, U8: sign-in with an account or a voucher, its refusals, the session details,
@@ -40,6 +41,9 @@ public class GuestSignInTest extends GuestTestBase {
 
 	@Autowired
 	private EAPControllerBean eapController;
+
+	@Autowired
+	private JdbcTemplate jdbc;
 
 	@Test
 	public void userSignsInAndControllerAuthorizesTheDevice() throws Exception {
@@ -149,15 +153,18 @@ public class GuestSignInTest extends GuestTestBase {
 		assertTrue(NotificationsKt.getNotifications().isEmpty());
 	}
 
+	/** on a site whose id is above the range of cached Long objects */
 	@Test
 	public void comingBackWhileActiveReusesTheSession() {
-		user("guestreturns");
-		openPortal("aa:00:00:00:02:06");
+		jdbc.update("insert into site (id, name, eap_controller_id, user_session_quota, voucher_session_quota) values (?, ?, ?, 8, 8)",
+				100000L, "site100000", site().getEapController().getId());
+		user(data.getSiteRepository().findOne(100000L), "guestreturns");
+		openPortal("site100000", "aa:00:00:00:02:06");
 		signIn("guestreturns", PASSWORD);
 
 		openUI(UserUI.class);
 		assertNull(UI.getCurrent().getContent());
-		openPortal("aa:00:00:00:02:06");
+		openPortal("site100000", "aa:00:00:00:02:06");
 		_get(UserWelcomeView.class);
 		assertEquals("guestreturns", data.getDeviceRepository().findOne(CurrentUser.getDeviceId()).getPrincipal().getLoginName());
 	}

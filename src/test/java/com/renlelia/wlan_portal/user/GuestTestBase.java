@@ -33,13 +33,21 @@ public abstract class GuestTestBase extends UITestBase {
 
 	/** a validated user with the password PASSWORD */
 	protected Principal user(String loginName) {
-		Principal user = Principal.createUser(site(), loginName, data.hashPassword(PASSWORD), "Guest " + loginName, null, 8);
+		return user(site(), loginName);
+	}
+
+	protected Principal user(Site site, String loginName) {
+		Principal user = Principal.createUser(site, loginName, data.hashPassword(PASSWORD), "Guest " + loginName, null, 8);
 		user.setValidatedAt(System.currentTimeMillis());
 		return data.getPrincipalRepository().save(user);
 	}
 
 	protected void openPortal(String clientMac) {
-		openUI(UserUI.class, "site", "default", "cid", clientMac, "ap", AP, "ssid", "guest", "t", String.valueOf(time), "rid", "0");
+		openPortal("default", clientMac);
+	}
+
+	protected void openPortal(String site, String clientMac) {
+		openUI(UserUI.class, "site", site, "cid", clientMac, "ap", AP, "ssid", "guest", "t", String.valueOf(time), "rid", "0");
 	}
 
 	/** signs in with a password, or as a voucher when the password is null */

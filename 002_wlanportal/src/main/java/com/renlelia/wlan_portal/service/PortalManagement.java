@@ -1121,7 +1121,7 @@ public class PortalManagement {
         if (! params.getClientMac().equals(device.getMacAddress())) {
             return false;
         }
-        if (params.getSiteId() != device.getPrincipal().getSite().getId()) {
+        if (! Objects.equals(params.getSiteId(), device.getPrincipal().getSite().getId())) {
             return false;
         }
 
