@@ -23,7 +23,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  * mocked Vaadin environment, without a browser.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest(properties = {"spring.datasource.url=jdbc:h2:mem:uitest;DB_CLOSE_DELAY=-1", "smtp.port=3026"})
+@SpringBootTest(properties = {"spring.datasource.url=jdbc:h2:mem:uitest;DB_CLOSE_DELAY=-1", "smtp.port=3026", "eapcontroller.guest-file="})
 public abstract class UITestBase {
 
 	@Autowired

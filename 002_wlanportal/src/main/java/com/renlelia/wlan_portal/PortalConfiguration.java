@@ -4,6 +4,8 @@ import com.renlelia.auth.Authenticator;
 import com.renlelia.eapcontroller.client.EAPControllerClientFactory;
 import com.vaadin.spring.annotation.EnableVaadin;
 
+import java.io.File;
+
 import org.springframework.beans.factory.annotation.Value;
 
 import org.springframework.context.annotation.Bean;
@@ -67,8 +69,11 @@ public class PortalConfiguration {
 		return new Authenticator(accounts);
 	}
 
+	/**
+	 * The EAP controller client; its stand-in keeps its guests in the file that the settings name.
+	 */
 	@Bean
-	public EAPControllerClientFactory eapControllerClientFactory() {
-		return new EAPControllerClientFactory();
+	public EAPControllerClientFactory eapControllerClientFactory(@Value("${eapcontroller.guest-file:}") String guestFile) {
+		return new EAPControllerClientFactory(guestFile.isEmpty() ? null : new File(guestFile));
 	}
 }

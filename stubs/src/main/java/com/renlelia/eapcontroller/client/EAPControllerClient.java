@@ -8,18 +8,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Client of one controller, backed by the in-memory guest table of its factory. Operations need a
- * login. Logins are counted, so threads sharing a client may each log in and out around their work.
+ * Client of one controller, backed by a guest table of its factory, which keeps each change.
+ * Operations need a login. Logins are counted, so threads sharing a client may each log in and out
+ * around their work.
  */
 public class EAPControllerClient implements Closeable {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final Map<String, Guest> guests;
+	private final EAPControllerClientFactory factory;
 	private int logins;
 
-	EAPControllerClient(Map<String, Guest> guests) {
+	EAPControllerClient(Map<String, Guest> guests, EAPControllerClientFactory factory) {
 		this.guests = guests;
+		this.factory = factory;
 	}
 
 	/**
@@ -50,6 +53,7 @@ public class EAPControllerClient implements Closeable {
 				id = newId();
 			} while (guests.containsKey(id));
 			guests.put(id, new Guest(id, siteName, clientMac, ssid, (short)rId, start + durationSec));
+			factory.save();
 			return id;
 		}
 	}
@@ -61,6 +65,7 @@ public class EAPControllerClient implements Closeable {
 		requireLogin();
 		synchronized (guests) {
 			find(guestId).disconnect(nowSec());
+			factory.save();
 		}
 	}
 
@@ -72,6 +77,7 @@ public class EAPControllerClient implements Closeable {
 		synchronized (guests) {
 			find(guestId);
 			guests.remove(guestId);
+			factory.save();
 		}
 	}
 

@@ -1,11 +1,15 @@
 /* Stand-in for the outside EAP controller client library: only the members this project calls. */
 package com.renlelia.eapcontroller.client;
 
+import java.io.Serializable;
+
 /**
  * An authorized guest client as the controller reports it. Instances handed out are snapshots;
  * times are seconds since the epoch.
  */
-public class Guest {
+public class Guest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final String id;
 	private final String clientMac;
