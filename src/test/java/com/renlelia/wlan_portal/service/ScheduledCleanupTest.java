@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * B1: the cleanup closes the session of an invalid guest at the guest's end time, closes an idle
  * session of a device that does not answer, keeps an idle one that answers and copies changed
- * traffic.
+ * traffic; a session whose guest the controller no longer has stays open without stopping the rest.
  */
 public class ScheduledCleanupTest extends UITestBase {
 
@@ -39,6 +39,8 @@ public class ScheduledCleanupTest extends UITestBase {
 		WlanSession dead = openSession(owner, "aa:00:00:00:00:02", now, 3600, "[unreachable", 0);
 		WlanSession alive = openSession(owner, "aa:00:00:00:00:03", now, 3600, "127.0.0.2", 0);
 		WlanSession busy = openSession(owner, "aa:00:00:00:00:04", now, 3600, "127.0.0.2", 500);
+		WlanSession unknown = openSession(owner, "aa:00:00:00:00:05", now, 3600, "127.0.0.2", 0);
+		eapController.delete("default", unknown.getGuestId());
 
 		scheduledTasks.cleanup();
 
@@ -49,6 +51,7 @@ public class ScheduledCleanupTest extends UITestBase {
 		assertTrue(reload(alive).getLastUpdate() > alive.getLastUpdate());
 		assertNull(reload(busy).getLogoutTime());
 		assertEquals(0L, reload(busy).getDownload());
+		assertNull(reload(unknown).getLogoutTime());
 	}
 
 	private WlanSession openSession(Principal owner, String mac, long loginTime, int seconds, String ip, long download) throws Exception {

@@ -100,7 +100,7 @@ public class EAPControllerBean {
 	 * A cache miss loads the site by id. An unknown id throws, which getRedirectUrl turns into its
 	 * fallback.
 	 */
-	private EAPClientSession initClient(long siteId) throws EAPControllerException {
+	private synchronized EAPClientSession initClient(long siteId) throws EAPControllerException {
 		EAPClientSession session = sessions.get(siteId);
 		if (session == null) {
 			Site site = dataService.getSiteRepository().findOne(siteId);
@@ -111,7 +111,7 @@ public class EAPControllerBean {
 		return session;
 	}
 	
-	private EAPClientSession initClient(String siteName) throws EAPControllerException {
+	private synchronized EAPClientSession initClient(String siteName) throws EAPControllerException {
 		EAPClientSession session = sessionsByName.get(siteName);
 		if (session == null) {
 			Optional<Site> site = dataService.getSiteRepository().findByName(siteName);
@@ -134,9 +134,10 @@ public class EAPControllerBean {
 
 	/**
 	 * Each call logs in, works and logs out in finally, so no controller login is held between
-	 * calls. The duration is passed in whole seconds, truncated: 90500 ms becomes 90.
+	 * calls. Calls take turns, since they share the cached sessions and their logins. The duration
+	 * is passed in whole seconds, truncated: 90500 ms becomes 90.
 	 */
-	public String authenticate(String siteName, String clientMac, String apMac, String ssid, int rId,
+	public synchronized String authenticate(String siteName, String clientMac, String apMac, String ssid, int rId,
 			long duration_ms) throws EAPControllerException {
 		final EAPClientSession client = initClient(siteName);
 		// Login happens outside the try, so a failed login throws without a logout.
@@ -153,7 +154,7 @@ public class EAPControllerBean {
 		}
 	}
 	
-	public void disconnect(String siteName, String guestId) throws EAPControllerException {
+	public synchronized void disconnect(String siteName, String guestId) throws EAPControllerException {
 		final EAPClientSession client = initClient(siteName);
 		client.login();
 		try {
@@ -163,7 +164,7 @@ public class EAPControllerBean {
 		}
 	}
 	
-	public void delete(String siteName, String guestId) throws EAPControllerException {
+	public synchronized void delete(String siteName, String guestId) throws EAPControllerException {
 		final EAPClientSession client = initClient(siteName);
 		client.login();
 		try {
@@ -173,7 +174,7 @@ public class EAPControllerBean {
 		}
 	}
 	
-	public List<Guest> guestList(String siteName, String filterMac) throws EAPControllerException {
+	public synchronized List<Guest> guestList(String siteName, String filterMac) throws EAPControllerException {
 		final EAPClientSession client = initClient(siteName);
 		client.login();
 		try {
@@ -187,7 +188,7 @@ public class EAPControllerBean {
 		return guestList(siteName, null);
 	}
 	
-	public Guest getGuest(String siteName, String guestId, String filterMac) throws EAPControllerException {
+	public synchronized Guest getGuest(String siteName, String guestId, String filterMac) throws EAPControllerException {
 		EAPClientSession client = initClient(siteName);
 		client.login();
 		try {

@@ -79,7 +79,7 @@ public final class MessagesUtil
         }
         catch (MissingResourceException e)
         {
-            LOG.error("{}: Missing {} resource {} in {}", bundleName, getLocale().getDisplayName(), key);
+            LOG.error("{}: Missing {} resource {}", bundleName, getLocale().getDisplayName(), key);
             // A missing bundle or key shows as e.g. "!title!" instead of throwing.
             return "!" + key + "!";
         }

@@ -1205,6 +1205,9 @@ public class PortalManagement {
             Device device = session.getDevice();
             Principal principal = device.getPrincipal();
             Guest guest = eapControllerBean.getGuest(principal.getSite().getName(), session.getGuestId(), device.getMacAddress());
+            if (guest == null) {
+                throw new EAPControllerException("no guest record found for mac " + device.getMacAddress());
+            }
 
             // Three cases. An invalid guest is closed at its controller end time. Unchanged
             // traffic counters mean the device may be idle, so it is pinged. Changed counters are

@@ -57,6 +57,10 @@ public class ADAccessControl implements AdminAccessControl {
                     return false;
                 }
                 final Admin admin = admins.get(0);
+                if (admin.isBlocked()) {
+                    LOG.info("portal \"{}\" admin \"{}\" is blocked", site.getName(), admin.getLoginName());
+                    return false;
+                }
                 // Only after a successful check are the admin and site put into the session.
                 CurrentAdmin.set(admin);
                 LOG.info("portal \"{}\" admin \"{}\" logged in", site.getName(), admin.getLoginName());

@@ -55,6 +55,7 @@ public class EAPControllerView extends CssLayout implements View {
 
 		setSizeFull();
 		addStyleName("controller-view"); //$NON-NLS-1$
+		setId("controller-view"); //$NON-NLS-1$
 		
 		Layout form = new VerticalLayout();
 		form.addStyleName("controller-form");  //$NON-NLS-1$
@@ -130,7 +131,7 @@ public class EAPControllerView extends CssLayout implements View {
 		binder.readBean(currentController);
 		
 		// scroll to top
-		final String script = String.format("Window.document.getElementById('%1$s').scrollTop = 0", getId()); //$NON-NLS-1$
+		final String script = String.format("window.document.getElementById('%1$s').scrollTop = 0", getId()); //$NON-NLS-1$
 		Page.getCurrent().getJavaScript().execute(script); 
 	}
 
