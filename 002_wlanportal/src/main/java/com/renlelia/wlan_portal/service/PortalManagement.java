@@ -188,7 +188,7 @@ public class PortalManagement {
          * @return the admin's record id or null if not found
          */
         public Long findIdByLoginName(long siteId, String loginName) {
-            List<Admin> admins = dataService.getAdminRepository().findIdBySiteIdAndLoginNameIgnoreCase(siteId, loginName);
+            List<Admin> admins = dataService.getAdminRepository().findBySiteIdAndLoginNameIgnoreCase(siteId, loginName);
             if (admins.isEmpty()) {
                 return null;
             }

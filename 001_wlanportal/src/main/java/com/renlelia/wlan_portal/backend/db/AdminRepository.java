@@ -28,7 +28,7 @@ public interface AdminRepository extends JpaRepository<Admin, Long> {
 	/**
 	 * Login name compared case-insensitively within the given site.
 	 */
-	List<Admin> findIdBySiteIdAndLoginNameIgnoreCase(long siteId, String loginName);
+	List<Admin> findBySiteIdAndLoginNameIgnoreCase(long siteId, String loginName);
 
 
 }

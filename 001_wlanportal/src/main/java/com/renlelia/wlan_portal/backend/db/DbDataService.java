@@ -13,8 +13,7 @@ import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
-import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.Environment;
 import org.springframework.web.context.annotation.ApplicationScope;
 
 //Implements DataService via a DB backend
@@ -36,7 +35,7 @@ public class DbDataService implements DataService {
 	private void init() {
 		// Seeds defaults only while no site exists, so later starts leave stored data untouched.
 		if (siteRepository.count() == 0) {
-			ConfigurableEnvironment env = ((ConfigurableApplicationContext)appContext).getEnvironment();
+			Environment env = appContext.getEnvironment();
 			// create default site and controller if not present
 			EAPController eapController = new EAPController(env.getProperty("app.eapctlr.name"), env.getProperty("app.eapctlr.url"), env.getProperty("app.eapctlr.username"), env.getProperty("app.eapctlr.password"), env.getProperty("app.eapctlr.redirect-url"));
 			// The controller is saved before the site that refers to it.

@@ -10,8 +10,7 @@ import org.apache.commons.mail.Email;
 import org.apache.commons.mail.EmailException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
-import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.Environment;
 import org.springframework.web.context.annotation.ApplicationScope;
 
 /**
@@ -35,7 +34,7 @@ public class SmtpService implements SendMailService {
 	@PostConstruct
 	private void init() {
 		
-		final ConfigurableEnvironment env = ((ConfigurableApplicationContext)appContext).getEnvironment();
+		final Environment env = appContext.getEnvironment();
 		
 		smtpHost	= env.getProperty("smtp.host");
 		String prop	= env.getProperty("smtp.port");
