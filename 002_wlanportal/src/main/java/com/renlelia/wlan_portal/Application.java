@@ -27,7 +27,7 @@ public class Application extends SpringBootServletInitializer {
 	/**
 	 * The default logger for this class.
 	 */
-	private static final Logger Log = LoggerFactory.getLogger(Application.class);
+	private static final Logger LOG = LoggerFactory.getLogger(Application.class);
 
 	/**
 	 * @see org.springframework.boot.web.support.SpringBootServletInitializer#configure(org.springframework.boot.builder.SpringApplicationBuilder)
@@ -36,8 +36,8 @@ public class Application extends SpringBootServletInitializer {
 	protected SpringApplicationBuilder configure(SpringApplicationBuilder builder) {
 		// Only the "not " prefix changes, so the log reads "operating system is Windows" or
 		// "operating system is not Windows".
-		Log.info("operating system is {}Windows", OSUtil.isWindows() ? "" : "not "); //$NON-NLS-1$ //$NON-NLS-2$
-		Log.info("application server is {}", AppserverUtil.getAppserverType()); //$NON-NLS-1$
+		LOG.info("operating system is {}Windows", OSUtil.isWindows() ? "" : "not "); //$NON-NLS-1$ //$NON-NLS-2$
+		LOG.info("application server is {}", AppserverUtil.getAppserverType()); //$NON-NLS-1$
 
 		// Extra configuration directories: on Windows a fixed drive path plus the per-user local
 		// app data folder; elsewhere two system directories.
@@ -63,7 +63,7 @@ public class Application extends SpringBootServletInitializer {
 		// "classpath:/,classpath:/config,file:/usr/export/etc/wlan-portal/,file:/etc/wlan-portal/,file:/home/u/.wlan-portal/".
 		// Every file entry ends with '/' so it names a directory.
 		String confPath = "classpath:/,classpath:/config," + confExtra + "," + confHome + confAppData; //$NON-NLS-1$ //$NON-NLS-2$
-		Log.info("configuration path: " + confPath); //$NON-NLS-1$
+		LOG.info("configuration path: " + confPath); //$NON-NLS-1$
 
 		builder = builder.properties(
 						"spring.config.location:" + confPath); //$NON-NLS-1$

@@ -204,7 +204,7 @@ public class EAPControllerBean {
 		}
 	}
 	
-	public Guest getTuest(String siteName, String guestId) throws EAPControllerException {
+	public Guest getGuest(String siteName, String guestId) throws EAPControllerException {
 		return getGuest(siteName, guestId, null);
 	}
 	

@@ -25,13 +25,13 @@ public class AdminLogic extends BaseCrudLogic<Admin, Long, String> {
 
 	/**
 	 * Returns the full name of the specified entity.
-	 * @param position the entity for which to return the full name
+	 * @param admin the entity for which to return the full name
 	 * @return the full name of the specified entity
 	 */
 	@Override
-	protected String nameOfEntity(Admin position) {
+	protected String nameOfEntity(Admin admin) {
 		// The full name appears in the save, delete and delete-question messages.
-		return position.getFullName();
+		return admin.getFullName();
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.vaadin.server.WrappedSession;
 public final class CurrentUser
 {
     private static final String DEVICE_ID_KEY = CurrentUser.class.getCanonicalName() + ".DEVICE_ID";
-    private static final String LOGIN_TIME_ID = CurrentUser.class.getCanonicalName() + ".LOGIN_TIME_ID";
+    private static final String LOGIN_TIME_KEY = CurrentUser.class.getCanonicalName() + ".LOGIN_TIME_ID";
     private static final String VALID_UNTIL_KEY = CurrentUser.class.getCanonicalName() + ".VALID_UNTIL";
     private static final String PARAM_KEY = CurrentUser.class.getCanonicalName() + ".PARAM";
     private static final String GUEST_ID_KEY = CurrentUser.class.getCanonicalName() + ".GUEST_ID";
@@ -48,7 +48,7 @@ public final class CurrentUser
 
     public static Long getLoginTime()
     {
-        return (Long) VaadinUtil.getSession().getAttribute(LOGIN_TIME_ID);
+        return (Long) VaadinUtil.getSession().getAttribute(LOGIN_TIME_KEY);
     }
 
     public static String getGuestId()
@@ -75,7 +75,7 @@ public final class CurrentUser
     {
         if (wlanSession == null)
         {
-            throw new NullPointerException("deviceLog must not be null");
+            throw new NullPointerException("wlanSession must not be null");
         }
         if (guestId == null)
         {
@@ -88,7 +88,7 @@ public final class CurrentUser
         // setUserParameters.
         CurrentSite.setUserSiteId(principal.getSite().getId());
         session.setAttribute(DEVICE_ID_KEY, wlanSession.getDevice().getId());
-        session.setAttribute(LOGIN_TIME_ID, wlanSession.getLoginTime());
+        session.setAttribute(LOGIN_TIME_KEY, wlanSession.getLoginTime());
         session.setAttribute(GUEST_ID_KEY, guestId);
         if (validUntil == null)
         {
@@ -108,7 +108,7 @@ public final class CurrentUser
         WrappedSession session = VaadinUtil.getSession();
         CurrentSite.setUserSiteId(null);
         session.removeAttribute(DEVICE_ID_KEY);
-        session.removeAttribute(LOGIN_TIME_ID);
+        session.removeAttribute(LOGIN_TIME_KEY);
         session.removeAttribute(VALID_UNTIL_KEY);
         session.removeAttribute(GUEST_ID_KEY);
         session.removeAttribute(PARAM_KEY);

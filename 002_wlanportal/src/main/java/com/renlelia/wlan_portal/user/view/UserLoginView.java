@@ -46,7 +46,7 @@ public class UserLoginView extends CommonUserView {
     public static final String VIEW_NAME = "UserLoginView";
 
     public interface LoginListener extends Serializable {
-        void loginSuccesful();
+        void loginSuccessful();
     }
 
     /**
@@ -148,7 +148,7 @@ public class UserLoginView extends CommonUserView {
         final String errorMessage = binder.writeBeanIfValid(loginData) ? signIn()
                 : Messages.getString("UserLoginView.invalid-input");
         if (errorMessage == null) {
-            loginListener.loginSuccesful();
+            loginListener.loginSuccessful();
         } else {
             NotificationHelper.show(new Notification(Messages.getString("UserLoginView.login-failed"), errorMessage,
                     Notification.Type.HUMANIZED_MESSAGE));

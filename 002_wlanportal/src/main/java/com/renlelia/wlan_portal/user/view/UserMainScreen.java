@@ -67,7 +67,7 @@ public class UserMainScreen extends HorizontalLayout {
 			return;
 		}
 
-		loginView.setLoginListener(() -> loginSucceeeded());
+		loginView.setLoginListener(() -> loginSucceeded());
 		registrationView.setRegistrationListener(() -> registrationSucceeded());
 
 		setSpacing(false);
@@ -124,7 +124,7 @@ public class UserMainScreen extends HorizontalLayout {
 	 * Login state is read again here instead of being assumed from the callback. The menu is
 	 * updated either way, but the screen navigates only when the session is valid.
 	 */
-	private void loginSucceeeded() {
+	private void loginSucceeded() {
 		boolean loggedIn = CurrentUser.isValid();
 		updateMenuDisplay(loggedIn);
 
