@@ -1,6 +1,7 @@
 package com.renlelia.wlan_portal.user;
 
 import com.renlelia.util.URIBuilder;
+import com.renlelia.wlan_portal.PortalConfiguration;
 import com.renlelia.wlan_portal.service.PortalManagement;
 import com.renlelia.wlan_portal.user.security.CurrentUser;
 import com.renlelia.wlan_portal.user.security.UserParameters;
@@ -15,12 +16,13 @@ import com.vaadin.server.Responsive;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.spring.annotation.SpringUI;
 import com.vaadin.ui.UI;
+import com.vaadin.ui.themes.ValoTheme;
 
 import java.net.URI;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
-@SpringUI(path= "/user")
+@SpringUI(path= PortalConfiguration.USER_BASE_URI)
 @Theme("tttheme")
 @Widgetset("com.renlelia.vaadin.widgetset.WebAppWidgetset")
 @Viewport("user-scalable=no,initial-scale=1.0")
@@ -71,7 +73,7 @@ public class UserUI extends UI
 
     private void showMainView()
     {
-        addStyleName("valo-menu-responsive");
+        addStyleName(ValoTheme.UI_WITH_MENU);
         mainScreen.init(this);
         setContent(mainScreen);
     }

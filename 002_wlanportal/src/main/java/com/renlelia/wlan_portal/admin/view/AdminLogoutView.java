@@ -1,5 +1,6 @@
 package com.renlelia.wlan_portal.admin.view;
 
+import com.renlelia.wlan_portal.PortalConfiguration;
 import com.renlelia.wlan_portal.admin.security.CurrentAdmin;
 import com.renlelia.wlan_portal.util.URIHelper;
 import com.vaadin.navigator.View;
@@ -35,7 +36,7 @@ public class AdminLogoutView extends CssLayout implements View {
 		// host, and the label shows only until the redirect loads.
 		CurrentAdmin.logout();
 		Page.getCurrent().setLocation(URIHelper.current().getURIBuilder()
-		        .addPath("/admin")
+		        .addPath(PortalConfiguration.ADMIN_BASE_URI)
 		        .build());
 	}
 	

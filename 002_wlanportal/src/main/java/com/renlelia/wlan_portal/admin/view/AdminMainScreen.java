@@ -79,26 +79,26 @@ public class AdminMainScreen extends HorizontalLayout {
         
         // Menu entries appear in the order of these calls. "UserInventory" is also the default
         // fragment set below.
-        menu.addView(userView, "UserInventory", Messages.getString("AdminMainScreen.users"), VaadinIcons.USERS);
-        menu.addView(registrationView, "RegistrationInventory", 
+        menu.addView(userView, UserView.VIEW_NAME, Messages.getString("AdminMainScreen.users"), VaadinIcons.USERS);
+        menu.addView(registrationView, RegistrationView.VIEW_NAME, 
                 Messages.getString("AdminMainScreen.registrations"), 
                 VaadinIcons.CHECK_SQUARE);
-        menu.addView(deviceView, "DeviceInventory", 
+        menu.addView(deviceView, DeviceView.VIEW_NAME, 
                 Messages.getString("AdminMainScreen.devices"), 
                 VaadinIcons.MOBILE);
-        menu.addView(wlanSessionView, "WlanSessionInventory", 
+        menu.addView(wlanSessionView, WlanSessionView.VIEW_NAME, 
                 Messages.getString("AdminMainScreen.sessions"), 
                 VaadinIcons.LIST);
-        menu.addView(ipAddressView, "IPInventory", 
+        menu.addView(ipAddressView, IPAddressView.VIEW_NAME, 
                 Messages.getString("AdminMainScreen.ip-addresses"), 
                 VaadinIcons.CODE);
         menu.addView(adminView, AdminView.VIEW_NAME, 
                 Messages.getString("AdminMainScreen.admins"), 
                 VaadinIcons.USERS);
-        menu.addView(controllerView, "EAPControllerEditor", 
+        menu.addView(controllerView, EAPControllerView.VIEW_NAME, 
                 Messages.getString("AdminMainScreen.eap-controller"), 
                 VaadinIcons.LINK);
-        menu.addView(new AboutView(), "About", Messages.getString("AdminMainScreen.about"), VaadinIcons.INFO_CIRCLE);
+        menu.addView(new AboutView(), AboutView.VIEW_NAME, Messages.getString("AdminMainScreen.about"), VaadinIcons.INFO_CIRCLE);
 
         // Added only after menu is assigned, because the listener dereferences menu on every view
         // change.

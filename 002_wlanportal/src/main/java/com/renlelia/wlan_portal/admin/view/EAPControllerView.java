@@ -1,5 +1,6 @@
 package com.renlelia.wlan_portal.admin.view;
 
+import com.renlelia.wlan_portal.PortalConfiguration;
 import com.renlelia.wlan_portal.admin.logic.EAPControllerLogic;
 import com.renlelia.wlan_portal.entities.EAPController;
 import com.renlelia.wlan_portal.entities.Site;
@@ -101,7 +102,7 @@ public class EAPControllerView extends CssLayout implements View {
 		discard.addClickListener((Button.ClickListener & Serializable)(event) -> editController());
 
 		// validation
-		RegexpValidator urlValidator = new RegexpValidator(Messages.getString("EAPControllerView.must-be-valid-url"), "https?://[-a-zA-Z0-9]+(\\.[-a-zA-Z0-9]+)*(:\\d{1,5})?(/[-a-zA-Z0-9_.]+)*/?", true); //$NON-NLS-1$ //$NON-NLS-2$
+		RegexpValidator urlValidator = new RegexpValidator(Messages.getString("EAPControllerView.must-be-valid-url"), PortalConfiguration.URL_REGEXP, true); //$NON-NLS-1$
 		binder = new BeanValidationBinder<>(EAPController.class);
 		binder.forField(description).bind("description"); //$NON-NLS-1$
 		binder.forField(url).withValidator(urlValidator).bind("url"); //$NON-NLS-1$

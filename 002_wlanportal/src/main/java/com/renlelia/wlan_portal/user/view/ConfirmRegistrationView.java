@@ -61,7 +61,7 @@ public class ConfirmRegistrationView extends CommonUserView {
         buttonBar.addComponent(
                 registrationLink = new Button(Messages.getString("ConfirmRegistrationView.new-registration")));
         registrationLink.setStyleName(ValoTheme.BUTTON_LINK);
-        registrationLink.addClickListener((Button.ClickListener & Serializable) e -> gotoRegistration());
+        registrationLink.addClickListener(e -> gotoRegistration());
 
         box.addComponent(buttonBar);
 
@@ -72,12 +72,8 @@ public class ConfirmRegistrationView extends CommonUserView {
         UI.getCurrent().getNavigator().navigateTo(UserLoginView.VIEW_NAME);
     }
 
-    /**
-     * Navigates by the literal name, which must match the name the registration view is registered
-     * under.
-     */
     private void gotoRegistration() {
-        UI.getCurrent().getNavigator().navigateTo("UserRegistrationView");
+        UI.getCurrent().getNavigator().navigateTo(UserRegistrationView.VIEW_NAME);
     }
 
     @Override
@@ -87,7 +83,7 @@ public class ConfirmRegistrationView extends CommonUserView {
         // Without a notification id there is nothing to confirm, so the user is sent back to
         // registration.
         if (registrationId == null) {
-            UI.getCurrent().getNavigator().navigateTo("UserRegistrationView");
+            UI.getCurrent().getNavigator().navigateTo(UserRegistrationView.VIEW_NAME);
             return;
         }
 
@@ -97,7 +93,7 @@ public class ConfirmRegistrationView extends CommonUserView {
             // An unknown id is cleared before redirecting, so later visits do not look it up
             // again.
             param.setNotificationId(null);
-            UI.getCurrent().getNavigator().navigateTo("UserRegistrationView");
+            UI.getCurrent().getNavigator().navigateTo(UserRegistrationView.VIEW_NAME);
             return;
         }
 

@@ -136,8 +136,8 @@ public class UserLoginView extends CommonUserView {
 
         buttons.addComponent(register = new Button(Messages.getString("UserLoginView.register")));
         register.addStyleName(ValoTheme.BUTTON_LINK);
-        register.addClickListener((Button.ClickListener & Serializable) click -> UI.getCurrent().getNavigator()
-                .navigateTo("UserRegistrationView"));
+        register.addClickListener(click -> UI.getCurrent().getNavigator()
+                .navigateTo(UserRegistrationView.VIEW_NAME));
 
         return loginForm;
     }

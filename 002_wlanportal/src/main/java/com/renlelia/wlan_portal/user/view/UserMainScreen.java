@@ -82,20 +82,20 @@ public class UserMainScreen extends HorizontalLayout {
 
 		// The logout view is registered only with the navigator and has no menu entry. It is
 		// reached only through the menu's logout action below.
-		navigator.addView("UserLogoutView", new UserLogoutView(portalManagement));
+		navigator.addView(UserLogoutView.VIEW_NAME, new UserLogoutView(portalManagement));
 
-		menu = new Menu(navigator, () -> navigator.navigateTo("UserLogoutView"));
-		menu.addView(loginView, "UserLoginView", Messages.getString("UserMainScreen.login"), VaadinIcons.SIGN_IN);
-		menu.addView(registrationView, "UserRegistrationView", Messages.getString("UserMainScreen.register"),
+		menu = new Menu(navigator, () -> navigator.navigateTo(UserLogoutView.VIEW_NAME));
+		menu.addView(loginView, UserLoginView.VIEW_NAME, Messages.getString("UserMainScreen.login"), VaadinIcons.SIGN_IN);
+		menu.addView(registrationView, UserRegistrationView.VIEW_NAME, Messages.getString("UserMainScreen.register"),
 				VaadinIcons.FORM);
-		menu.addView(welcomeView, "UserWelcomeView", Messages.getString("UserMainScreen.menu-welcome"),
+		menu.addView(welcomeView, UserWelcomeView.VIEW_NAME, Messages.getString("UserMainScreen.menu-welcome"),
 				VaadinIcons.HOME);
-		menu.addView(dataView, "UserDataView", Messages.getString("UserMainScreen.menu-details"), VaadinIcons.TABLE);
-		menu.addView(new AboutView(), "About", Messages.getString("UserMainScreen.menu-about"), VaadinIcons.INFO_CIRCLE);
+		menu.addView(dataView, UserDataView.VIEW_NAME, Messages.getString("UserMainScreen.menu-details"), VaadinIcons.TABLE);
+		menu.addView(new AboutView(), AboutView.VIEW_NAME, Messages.getString("UserMainScreen.menu-about"), VaadinIcons.INFO_CIRCLE);
 
 		// The confirmation view also has no menu entry. It is reached only from
 		// registrationSucceeded.
-		navigator.addView("ConfirmRegistrationView", confirmationView);
+		navigator.addView(ConfirmRegistrationView.VIEW_NAME, confirmationView);
 
 		navigator.addViewChangeListener(new UserViewChangeListener());
 
@@ -109,14 +109,14 @@ public class UserMainScreen extends HorizontalLayout {
 		setExpandRatio(viewContainer, 1);
 		setSizeFull();
 
-		navigator.navigateTo(active ? "UserWelcomeView" : "UserLoginView");
+		navigator.navigateTo(active ? UserWelcomeView.VIEW_NAME : UserLoginView.VIEW_NAME);
 	}
 
 	private void updateMenuDisplay(boolean loggedIn) {
-		menu.setViewVisible("UserLoginView", !loggedIn);
-		menu.setViewVisible("UserRegistrationView", !loggedIn);
-		menu.setViewVisible("UserWelcomeView", loggedIn);
-		menu.setViewVisible("UserDataView", loggedIn);
+		menu.setViewVisible(UserLoginView.VIEW_NAME, !loggedIn);
+		menu.setViewVisible(UserRegistrationView.VIEW_NAME, !loggedIn);
+		menu.setViewVisible(UserWelcomeView.VIEW_NAME, loggedIn);
+		menu.setViewVisible(UserDataView.VIEW_NAME, loggedIn);
 		menu.showLogout(loggedIn);
 	}
 
@@ -129,12 +129,12 @@ public class UserMainScreen extends HorizontalLayout {
 		updateMenuDisplay(loggedIn);
 
 		if (loggedIn) {
-			UI.getCurrent().getNavigator().navigateTo("UserWelcomeView");
+			UI.getCurrent().getNavigator().navigateTo(UserWelcomeView.VIEW_NAME);
 		}
 	}
 
 	private void registrationSucceeded() {
-		UI.getCurrent().getNavigator().navigateTo("ConfirmRegistrationView");
+		UI.getCurrent().getNavigator().navigateTo(ConfirmRegistrationView.VIEW_NAME);
 	}
 
 	private class UserViewChangeListener implements ViewChangeListener {
@@ -148,14 +148,14 @@ public class UserMainScreen extends HorizontalLayout {
 
 		public UserViewChangeListener() {
 			Set<String> loggedOut = new HashSet<>();
-			loggedOut.add("UserWelcomeView");
-			loggedOut.add("UserDataView");
-			loggedOut.add("UserLogoutView");
+			loggedOut.add(UserWelcomeView.VIEW_NAME);
+			loggedOut.add(UserDataView.VIEW_NAME);
+			loggedOut.add(UserLogoutView.VIEW_NAME);
 
 			Set<String> loggedIn = new HashSet<>();
-			loggedIn.add("UserLoginView");
-			loggedIn.add("UserRegistrationView");
-			loggedIn.add("ConfirmRegistrationView");
+			loggedIn.add(UserLoginView.VIEW_NAME);
+			loggedIn.add(UserRegistrationView.VIEW_NAME);
+			loggedIn.add(ConfirmRegistrationView.VIEW_NAME);
 
 			forbidden.put(false, loggedOut);
 			forbidden.put(true, loggedIn);
@@ -182,7 +182,7 @@ public class UserMainScreen extends HorizontalLayout {
 
 			String viewName = event.getViewName();
 			// After the logout view is shown, the menu switches to its logged-out entries.
-			if ("UserLogoutView".equals(viewName)) {
+			if (UserLogoutView.VIEW_NAME.equals(viewName)) {
 				updateMenuDisplay(false);
 			}
 			menu.setActiveView(viewName);

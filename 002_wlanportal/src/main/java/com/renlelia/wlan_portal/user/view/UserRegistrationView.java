@@ -1,5 +1,6 @@
 package com.renlelia.wlan_portal.user.view;
 
+import com.renlelia.wlan_portal.PortalConfiguration;
 import com.renlelia.wlan_portal.entities.Admin;
 import com.renlelia.wlan_portal.entities.Principal;
 import com.renlelia.wlan_portal.entities.RegistrationNotification;
@@ -287,7 +288,7 @@ public class UserRegistrationView extends CommonUserView {
 
 	private String registrationLink(String notificationId) {
 		// For notification id "abc", the result ends in "#!RegistrationInventory/abc".
-		return URIHelper.current().getURIBuilder().addPath("/admin").fragment("!RegistrationInventory/" + notificationId).build().toString();
+		return URIHelper.current().getURIBuilder().addPath(PortalConfiguration.ADMIN_BASE_URI).fragment("!RegistrationInventory/" + notificationId).build().toString();
 	}
 
 	/**

@@ -24,10 +24,6 @@ public class UserWelcomeView extends ActiveUserView {
 
 	private static final long serialVersionUID = 1L;
 	
-	/**
-	 * This string must equal the name used in UserMainScreen, because the menu, navigator and
-	 * access check all compare plain strings.
-	 */
 	public static final String VIEW_NAME = "UserWelcomeView";
 		
 	private Button logout;
