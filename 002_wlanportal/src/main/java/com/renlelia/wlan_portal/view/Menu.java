@@ -9,7 +9,6 @@ import com.vaadin.ui.CssLayout;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.themes.ValoTheme;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +43,7 @@ public class Menu extends CssLayout {
 
 		logout = new Button(Messages.getString("Menu.logout"), VaadinIcons.SIGN_OUT);
 		logout.setPrimaryStyleName(ValoTheme.MENU_ITEM);
-		logout.addClickListener((Button.ClickListener & Serializable) event -> logoutHandler.logout());
+		logout.addClickListener(event -> logoutHandler.logout());
 		menuPart.addComponent(logout);
 
 		addComponent(menuPart);
@@ -57,7 +56,7 @@ public class Menu extends CssLayout {
 		navigator.addView(name, view);
 		final Button button = new Button(caption, icon);
 		button.setPrimaryStyleName(ValoTheme.MENU_ITEM);
-		button.addClickListener((Button.ClickListener & Serializable) event -> navigator.navigateTo(name));
+		button.addClickListener(event -> navigator.navigateTo(name));
 		menuItems.addComponent(button);
 		viewButtons.put(name, button);
 	}

@@ -7,14 +7,12 @@ import com.renlelia.wlan_portal.util.CurrentSite;
 import com.renlelia.wlan_portal.util.LoginValidator;
 import com.vaadin.data.BeanValidationBinder;
 import com.vaadin.data.Binder;
-import com.vaadin.data.StatusChangeListener;
 import com.vaadin.data.validator.EmailValidator;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.TextField;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
@@ -76,13 +74,13 @@ public class AdminForm extends BaseCrudForm<Admin, Long, String> {
         
         // Save stays disabled until every field validates and at least one value differs from the
         // loaded bean.
-        binder.addStatusChangeListener((StatusChangeListener & Serializable) event -> {
+        binder.addStatusChangeListener(event -> {
             boolean valid = binder.isValid();
             boolean modified = binder.hasChanges();
             save.setEnabled(valid && modified);
         });
-        cancel.addClickListener((Button.ClickListener & Serializable) event -> cancel());
-        save.addClickListener((Button.ClickListener & Serializable) event -> {
+        cancel.addClickListener(event -> cancel());
+        save.addClickListener(event -> {
             // writeBeanIfValid leaves current untouched when any validator fails, so only valid
             // values are written and saved.
             if (binder.writeBeanIfValid(current)) {

@@ -14,7 +14,6 @@ import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.CssLayout;
 import com.vaadin.ui.FormLayout;
-import com.vaadin.ui.ItemCaptionGenerator;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.PasswordField;
@@ -121,7 +120,7 @@ public class AdminLoginScreen extends CssLayout {
         // No typing and no empty choice, so the user can only pick one of the listed sites.
         siteSelector.setTextInputAllowed(false);
         siteSelector.setEmptySelectionAllowed(false);
-        siteSelector.setItemCaptionGenerator((ItemCaptionGenerator<Site>) (site) -> site.getName());
+        siteSelector.setItemCaptionGenerator((site) -> site.getName());
         siteSelector.setItems(siteList);
         // Preselects the first site. If the repository returns no sites, get(0) throws
         // IndexOutOfBoundsException and the form is not built.

@@ -15,8 +15,6 @@ import com.vaadin.ui.Component;
 import com.vaadin.ui.Grid;
 import com.vaadin.ui.HorizontalLayout;
 
-import java.io.Serializable;
-
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
@@ -77,18 +75,18 @@ public class AdminView extends TextFilteredView<Admin, Long> {
         // Edit and delete start disabled until a row is selected.
         editButton.setEnabled(false);        
         // Acts on the row selected at click time, not when the button was created.
-        editButton.addClickListener((Button.ClickListener & Serializable) click -> viewLogic.editEntity(grid.getSelectedRow()));
+        editButton.addClickListener(click -> viewLogic.editEntity(grid.getSelectedRow()));
         
         deleteButton = new Button(Messages.getString("AdminView.delete"));
         deleteButton.addStyleName("primary");
         deleteButton.setIcon(VaadinIcons.TRASH);
         deleteButton.setEnabled(false);
-        deleteButton.addClickListener((Button.ClickListener & Serializable) click -> viewLogic.deleteEntity(grid.getSelectedRow()));
+        deleteButton.addClickListener(click -> viewLogic.deleteEntity(grid.getSelectedRow()));
         
         addButton = new Button(Messages.getString("AdminView.add"));
         addButton.addStyleName("primary");
         addButton.setIcon(VaadinIcons.PLUS);
-        addButton.addClickListener((Button.ClickListener & Serializable) click -> viewLogic.createEntity());
+        addButton.addClickListener(click -> viewLogic.createEntity());
 
         HorizontalLayout topLayout = new HorizontalLayout();
         topLayout.setWidth("100%");
@@ -115,23 +113,21 @@ public class AdminView extends TextFilteredView<Admin, Long> {
         public AdminGrid() {
             setSizeFull();
             
-            // The intersection cast makes each lambda serializable. Because ValueProvider is raw,
-            // the parameter must be cast to Admin. Sort properties must match Admin property
-            // names.
-            Grid.Column<Admin, String> nameColumn = addColumn((ValueProvider & Serializable) admin -> ((Admin) admin).getFullName());
+            // Sort properties must match Admin property names.
+            Grid.Column<Admin, String> nameColumn = addColumn(admin -> admin.getFullName());
             nameColumn.setSortable(true).setSortProperty("fullName")
                 .setCaption(Messages.getString("AdminView.full-name"));
             
-            addColumn((ValueProvider & Serializable) admin -> ((Admin) admin).getLoginName())
+            addColumn(admin -> admin.getLoginName())
                     .setSortable(true).setSortProperty("loginName")
                     .setCaption(Messages.getString("AdminView.login-name"));
             
             // Shown as yes/no text, but sorted by the boolean property, not the text.
-            addColumn((ValueProvider & Serializable) admin -> TextHelper.yesno(((Admin) admin).isBlocked()))
+            addColumn(admin -> TextHelper.yesno(admin.isBlocked()))
                     .setSortable(true).setSortProperty("blocked")
                     .setCaption(Messages.getString("AdminView.blocked"));
             
-            addColumn((ValueProvider & Serializable) admin -> TextHelper.yesno(((Admin) admin).isDoNotify()))
+            addColumn(admin -> TextHelper.yesno(admin.isDoNotify()))
                     .setSortable(true).setSortProperty("doNotify")
                     .setCaption(Messages.getString("AdminView.notify"));
 

@@ -3,7 +3,6 @@ package com.renlelia.wlan_portal.admin.view;
 import com.renlelia.wlan_portal.admin.logic.BaseCrudLogic;
 import com.renlelia.wlan_portal.admin.model.CommonDataProvider;
 import com.renlelia.wlan_portal.view.NotificationHelper;
-import com.vaadin.data.HasValue;
 import com.vaadin.navigator.View;
 import com.vaadin.navigator.ViewBeforeLeaveEvent;
 import com.vaadin.navigator.ViewChangeListener;
@@ -14,7 +13,6 @@ import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.VerticalLayout;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
@@ -49,7 +47,7 @@ public abstract class BaseCrudView<E, K, F> extends CssLayout implements View {
 		
 		// -----------------------------------------------------------------------------------------------------------------
 		// add listeners
-		grid.asSingleSelect().addValueChangeListener((HasValue.ValueChangeListener<E> & Serializable)(event) -> {
+		grid.asSingleSelect().addValueChangeListener((event) -> {
 			// Only a real user change is checked against the form. The rollback below is
 			// programmatic, so it comes back through this listener's else branch.
 			if (event.isUserOriginated() && !Objects.equals(event.getValue(), event.getOldValue())) {
@@ -212,9 +210,8 @@ public abstract class BaseCrudView<E, K, F> extends CssLayout implements View {
 
 		private static final long serialVersionUID = 1L;
 
-		@SuppressWarnings("unchecked")
 		public E getSelectedRow() {
-			return (E) asSingleSelect().getValue();
+			return asSingleSelect().getValue();
 		}
 		
 		public void refresh(E row) {

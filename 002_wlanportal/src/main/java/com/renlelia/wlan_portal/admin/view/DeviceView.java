@@ -9,8 +9,6 @@ import com.renlelia.wlan_portal.service.DeviceFilter;
 import com.renlelia.wlan_portal.util.CurrentSite;
 import com.renlelia.wlan_portal.view.DateHelper;
 import com.renlelia.wlan_portal.view.TextHelper;
-import com.vaadin.data.HasValue;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.data.provider.Query;
 import com.vaadin.data.provider.QuerySortOrder;
 import com.vaadin.shared.data.sort.SortDirection;
@@ -22,11 +20,9 @@ import com.vaadin.ui.Component;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.renderers.DateRenderer;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -71,7 +67,7 @@ public class DeviceView extends BaseCrudView<Device, Long, DeviceFilter> {
 		type.setItemCaptionGenerator((Boolean item) -> {
 			// True means voucher and false means user. The same mapping is used for the principals
 			// caption.
-			return Messages.getString(((boolean)item)?"DeviceView.voucher":"DeviceView.user"); //$NON-NLS-1$ //$NON-NLS-2$
+			return Messages.getString(item?"DeviceView.voucher":"DeviceView.user"); //$NON-NLS-1$ //$NON-NLS-2$
 		});
 		type.setItems(false, true);
 
@@ -86,7 +82,7 @@ public class DeviceView extends BaseCrudView<Device, Long, DeviceFilter> {
 		// is rebuilt.
 		devices.setItems(getDevices());
 		
-		type.addValueChangeListener((HasValue.ValueChangeListener<Boolean> & Serializable)(event) -> {
+		type.addValueChangeListener((event) -> {
 			// The value is unboxed here. This holds because empty selection is disabled and the
 			// only initial value set is false.
 			principals.setCaption(Messages.getString(event.getValue()?"DeviceView.voucher":"DeviceView.user")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -96,7 +92,7 @@ public class DeviceView extends BaseCrudView<Device, Long, DeviceFilter> {
 			principals.setItems(getPrincipals(event.getValue()));
 		});
 
-		principals.addValueChangeListener((HasValue.ValueChangeListener<Principal> & Serializable)(event) -> {
+		principals.addValueChangeListener((event) -> {
 			Principal principal = event.getValue();
 			if (principal != null) {
 				((DeviceDataProvider) dataProvider).setOwnerFilter(principal.isVoucher(), principal.getLoginName());
@@ -106,7 +102,7 @@ public class DeviceView extends BaseCrudView<Device, Long, DeviceFilter> {
 			}
 		});
 
-		devices.addValueChangeListener((HasValue.ValueChangeListener<Device> & Serializable)(event) -> {
+		devices.addValueChangeListener((event) -> {
 			Device device = event.getValue();
 			((DeviceDataProvider) dataProvider).setMacFilter((device != null)? device.getMacAddress(): null);
 		});
@@ -131,7 +127,7 @@ public class DeviceView extends BaseCrudView<Device, Long, DeviceFilter> {
 		return dataProvider.getPortalManagement().getPrincipalManager().fetch(
 				new Query<Principal, String>(0, Integer.MAX_VALUE, sortOrders, null, null), 
 				CurrentSite.getAdminSiteId(), 
-				Pair.of(Boolean.valueOf(voucher), "")); //$NON-NLS-1$
+				Pair.of(voucher, "")); //$NON-NLS-1$
 	}
 	
 	private Collection<Device> getDevices() {
@@ -168,16 +164,16 @@ public class DeviceView extends BaseCrudView<Device, Long, DeviceFilter> {
 
 			DateRenderer dateRenderer = new DateRenderer(dateFormat);
 
-			Column<Device, String> macColumn = addColumn((ValueProvider<Device, String> & Serializable)(device -> device.getMacAddress()));
+			Column<Device, String> macColumn = addColumn(device -> device.getMacAddress());
 			macColumn.setSortable(true).setSortProperty("macAddress").setCaption(Messages.getString("DeviceView.mac-address")); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			// Every device must have a principal, or rendering this column fails.
-			addColumn((ValueProvider<Device, String> & Serializable)(device -> device.getPrincipal().getLoginName())).
+			addColumn(device -> device.getPrincipal().getLoginName()).
 			setSortable(true).setSortProperty("principal.loginName").setCaption(Messages.getString("DeviceView.owner")); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			// No sort property is set, so this column cannot be sorted.
-			addColumn((ValueProvider<Device, String> & Serializable)(device -> TextHelper.yesno(device.isActive()))).setCaption(Messages.getString("DeviceView.active")); //$NON-NLS-1$
-			addColumn((ValueProvider<Device, Date> & Serializable)(device -> DateUtil.dateFrom(device.getLastLogin())), dateRenderer).
+			addColumn(device -> TextHelper.yesno(device.isActive())).setCaption(Messages.getString("DeviceView.active")); //$NON-NLS-1$
+			addColumn(device -> DateUtil.dateFrom(device.getLastLogin()), dateRenderer).
 			setSortable(true).setSortProperty("lastLogin").setCaption(Messages.getString("DeviceView.last-login")); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			sort(macColumn, SortDirection.ASCENDING);

@@ -7,7 +7,6 @@ import com.renlelia.wlan_portal.entities.Site;
 import com.renlelia.wlan_portal.view.NotificationHelper;
 import com.vaadin.data.BeanValidationBinder;
 import com.vaadin.data.Binder;
-import com.vaadin.data.StatusChangeListener;
 import com.vaadin.data.validator.RegexpValidator;
 import com.vaadin.navigator.View;
 import com.vaadin.navigator.ViewBeforeLeaveEvent;
@@ -25,8 +24,6 @@ import com.vaadin.ui.Notification;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
-
-import java.io.Serializable;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -87,7 +84,7 @@ public class EAPControllerView extends CssLayout implements View {
 		form.addComponent(buttons);
 		
 		buttons.addComponent(save = new Button(Messages.getString("EAPControllerView.save"))); //$NON-NLS-1$
-		save.addClickListener((Button.ClickListener & Serializable)(event) -> {
+		save.addClickListener((event) -> {
 			// The null check covers a click before the first entry. The bean is written only when
 			// every validator passes.
 			if (currentController != null && binder.writeBeanIfValid(currentController)) {
@@ -99,7 +96,7 @@ public class EAPControllerView extends CssLayout implements View {
 
 		buttons.addComponent(discard = new Button(Messages.getString("EAPControllerView.discard"))); //$NON-NLS-1$
 		// Discard re-reads the site's controller, dropping unsaved field values.
-		discard.addClickListener((Button.ClickListener & Serializable)(event) -> editController());
+		discard.addClickListener((event) -> editController());
 
 		// validation
 		RegexpValidator urlValidator = new RegexpValidator(Messages.getString("EAPControllerView.must-be-valid-url"), PortalConfiguration.URL_REGEXP, true); //$NON-NLS-1$
@@ -111,7 +108,7 @@ public class EAPControllerView extends CssLayout implements View {
 		binder.forField(redirectUrl).withValidator(urlValidator).bind("redirectUrl"); //$NON-NLS-1$
 		binder.setStatusLabel(errorLabel);
 		// Save needs unsaved changes and no validation errors. Discard needs only unsaved changes.
-		binder.addStatusChangeListener((StatusChangeListener & Serializable)(event) -> {
+		binder.addStatusChangeListener((event) -> {
 			boolean isValid = !event.hasValidationErrors();
 			boolean hasChanges = binder.hasChanges();
 			save.setEnabled(hasChanges && isValid);

@@ -7,8 +7,6 @@ import com.renlelia.wlan_portal.entities.WlanSession;
 import com.renlelia.wlan_portal.entities.WlanSessionPK;
 import com.renlelia.wlan_portal.service.WlanSessionFilter;
 import com.renlelia.wlan_portal.view.DateHelper;
-import com.vaadin.data.HasValue;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.data.provider.QuerySortOrder;
 import com.vaadin.navigator.ViewChangeListener;
 import com.vaadin.shared.data.sort.SortDirection;
@@ -19,12 +17,9 @@ import com.vaadin.ui.Component;
 import com.vaadin.ui.Grid;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.TextField;
-import com.vaadin.ui.components.grid.SortOrderProvider;
 import com.vaadin.ui.renderers.DateRenderer;
 
-import java.io.Serializable;
 import java.text.DateFormat;
-import java.util.Date;
 import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -72,7 +67,7 @@ public class IPAddressView
     ip = new TextField();
     ip.setPlaceholder(Messages.getString("IPAddressView.ip-filter-hint"));
     ip.addValueChangeListener(
-        (HasValue.ValueChangeListener<String> & Serializable) event -> ((WlanSessionDataProvider)dataProvider).setIPFilter(event.getValue()));
+        event -> ((WlanSessionDataProvider)dataProvider).setIPFilter(event.getValue()));
 
     filter.setWidth("100%");
     filter.addComponent(ip);
@@ -108,24 +103,24 @@ public class IPAddressView
     public IPGrid(DateFormat dateFormat) {
       setSizeFull();
       Grid.Column<WlanSession, String> macColumn = addColumn(
-          (ValueProvider<WlanSession, String> & Serializable) item -> item.getId().getDevice()
+          item -> item.getId().getDevice()
           .getMacAddress());
       macColumn.setSortable(true).setSortProperty("id.device.macAddress")
           .setSortOrderProvider(
-              (SortOrderProvider & Serializable) direction -> Stream.of(new QuerySortOrder("id.device.macAddress", direction),
+              direction -> Stream.of(new QuerySortOrder("id.device.macAddress", direction),
                   new QuerySortOrder("id.loginTime", SortDirection.DESCENDING))).setCaption(Messages.getString("WlanSessionView.mac-address"));
       addColumn(
-          (ValueProvider<WlanSession, String> & Serializable) item -> item.getId().getDevice()
+          item -> item.getId().getDevice()
           .getPrincipal().getLoginName())
           .setSortable(true).setSortOrderProvider(
-              (SortOrderProvider & Serializable) direction -> Stream.of(new QuerySortOrder("id.device.principal.loginName", direction),
+              direction -> Stream.of(new QuerySortOrder("id.device.principal.loginName", direction),
                   new QuerySortOrder("id.loginTime", SortDirection.DESCENDING))).setCaption(Messages.getString("WlanSessionView.principal"));
       addColumn(
-          (ValueProvider<WlanSession, Date> & Serializable) item -> DateUtil.dateFrom(
+          item -> DateUtil.dateFrom(
               item.getId().getLoginTime()),
           new DateRenderer(dateFormat)).setCaption(Messages.getString("WlanSessionView.login"));
       addColumn(
-          (ValueProvider<WlanSession, Date> & Serializable) item -> DateUtil.dateFrom(item.getLogoutTime()),
+          item -> DateUtil.dateFrom(item.getLogoutTime()),
           new DateRenderer(dateFormat)).setCaption(Messages.getString("WlanSessionView.logout"));
       sort(macColumn, SortDirection.ASCENDING);
     }

@@ -10,7 +10,6 @@ import com.renlelia.wlan_portal.util.TimestampConverter;
 import com.renlelia.wlan_portal.util.UserLoginValidator;
 import com.vaadin.data.BeanValidationBinder;
 import com.vaadin.data.Binder;
-import com.vaadin.data.StatusChangeListener;
 import com.vaadin.data.converter.StringToIntegerConverter;
 import com.vaadin.data.converter.StringToLongConverter;
 import com.vaadin.data.validator.EmailValidator;
@@ -26,7 +25,6 @@ import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
 
-import java.io.Serializable;
 import java.time.format.DateTimeFormatter;
 import java.util.Objects;
 
@@ -133,7 +131,7 @@ public class RegistrationForm extends BaseCrudForm<RegistrationNotification, Str
             Integer.MAX_VALUE))
         .bind("principal.sessionQuota");
 
-    binder.addStatusChangeListener((StatusChangeListener & Serializable) event -> {
+    binder.addStatusChangeListener(event -> {
       boolean valid = !event.hasValidationErrors();
       boolean modified = binder.hasChanges();
       activate.setEnabled(valid);
@@ -141,24 +139,24 @@ public class RegistrationForm extends BaseCrudForm<RegistrationNotification, Str
     });
 
     cancel.addClickListener(
-        (Button.ClickListener & Serializable) event -> cancel());
+        event -> cancel());
 
     save.addClickListener(
-        (Button.ClickListener & Serializable) event -> {
+        event -> {
           if (binder.writeBeanIfValid(registration)) {
             viewLogic.saveEntity(registration);
           }
         });
 
     activate.addClickListener(
-        (Button.ClickListener & Serializable) event -> {
+        event -> {
           if (binder.writeBeanIfValid(registration)) {
             viewLogic.activateRegistration(registration);
           }
         });
 
     refuse.addClickListener(
-        (Button.ClickListener & Serializable) event -> {
+        event -> {
           binder.writeBeanIfValid(registration);
           viewLogic.refuseRegistration(registration);
         });

@@ -6,7 +6,6 @@ import com.renlelia.wlan_portal.entities.Principal;
 import com.renlelia.wlan_portal.entities.RegistrationNotification;
 import com.renlelia.wlan_portal.view.DateHelper;
 import com.renlelia.wlan_portal.view.NotificationHelper;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.shared.data.sort.SortDirection;
 import com.vaadin.spring.annotation.SpringComponent;
 import com.vaadin.spring.annotation.UIScope;
@@ -17,7 +16,6 @@ import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.renderers.DateRenderer;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -93,15 +91,15 @@ public class RegistrationView extends TextFilteredView<RegistrationNotification,
       setSizeFull();
       final DateRenderer dateRenderer = new DateRenderer(dateFormat);
 
-      addColumn((ValueProvider<RegistrationNotification, String> & Serializable) item -> item
+      addColumn(item -> item
           .getPrincipal().getFullName())
           .setSortable(true).setSortProperty("principal.fullName").setCaption(Messages.getString("RegistrationView.full-name"));
-      addColumn((ValueProvider<RegistrationNotification, String> & Serializable) item -> item
+      addColumn(item -> item
           .getPrincipal().getLoginName())
           .setSortable(true).setSortProperty("principal.loginName").setCaption(Messages.getString("RegistrationView.login-name"));
       // notification time is stored in seconds
       Grid.Column<RegistrationNotification, Date> tsColumn = addColumn(
-          (ValueProvider<RegistrationNotification, Date> & Serializable) item -> new Date(
+          item -> new Date(
               item.getNotificationTime() * 1000l),
           dateRenderer);
       tsColumn.setSortable(true).setSortProperty("notificationTime").setCaption(Messages.getString("RegistrationView.registered-at"));

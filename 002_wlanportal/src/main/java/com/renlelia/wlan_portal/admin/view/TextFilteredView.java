@@ -2,11 +2,8 @@ package com.renlelia.wlan_portal.admin.view;
 
 import com.renlelia.vaadin.widgetset.samples.ResetButtonForTextField;
 import com.renlelia.wlan_portal.admin.model.CommonDataProvider;
-import com.vaadin.data.HasValue;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.TextField;
-
-import java.io.Serializable;
 
 public abstract class TextFilteredView<E, K>
     extends BaseCrudView<E, K, String> {
@@ -23,7 +20,7 @@ public abstract class TextFilteredView<E, K>
     filter.setStyleName( "filter-textfield" );
     filter.setPlaceholder( filterHint );
     ResetButtonForTextField.extend( filter );
-    filter.addValueChangeListener( (HasValue.ValueChangeListener<String> & Serializable) (event) ->
+    filter.addValueChangeListener( (event) ->
       dataProvider.setFilter(event.getValue()) );
     return filter;
   }

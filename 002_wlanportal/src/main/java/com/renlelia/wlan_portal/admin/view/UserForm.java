@@ -14,8 +14,6 @@ import com.renlelia.wlan_portal.util.TimestampConverter;
 import com.renlelia.wlan_portal.util.UserLoginValidator;
 import com.vaadin.data.BeanValidationBinder;
 import com.vaadin.data.Binder;
-import com.vaadin.data.HasValue;
-import com.vaadin.data.StatusChangeListener;
 import com.vaadin.data.converter.StringToIntegerConverter;
 import com.vaadin.data.converter.StringToLongConverter;
 import com.vaadin.data.validator.EmailValidator;
@@ -31,7 +29,6 @@ import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.TextField;
 
-import java.io.Serializable;
 import java.time.format.DateTimeFormatter;
 import java.util.Objects;
 
@@ -74,7 +71,6 @@ public class UserForm extends BaseCrudForm<Principal, Long, String>
 			// Only the password field's change listener sets this to true. Until then, a save
 			// leaves the user's existing hash untouched.
 			passwordChanged = false;
-			return;
 		}
 
 		//-----------------------------------------------------------------------------------------
@@ -87,7 +83,6 @@ public class UserForm extends BaseCrudForm<Principal, Long, String>
 		public void setPassword(String pw)
 		{
 			password = pw;
-			return;
 		}
 
 		//-----------------------------------------------------------------------------------------
@@ -100,7 +95,6 @@ public class UserForm extends BaseCrudForm<Principal, Long, String>
 		public void setPasswordChanged(boolean b)
 		{
 			passwordChanged = b;
-			return;
 		}
 
 		//-----------------------------------------------------------------------------------------
@@ -192,7 +186,7 @@ public class UserForm extends BaseCrudForm<Principal, Long, String>
 		                .bind("user.sessionQuota");
 
 		// enable/disable save button while editing
-		binder.addStatusChangeListener((StatusChangeListener & Serializable)e ->
+		binder.addStatusChangeListener(e ->
 		{
 			// Save is enabled only when all fields validate and something differs from the loaded
 			// bean. Opening a user therefore leaves Save disabled.
@@ -200,7 +194,7 @@ public class UserForm extends BaseCrudForm<Principal, Long, String>
 			boolean changed = binder.hasChanges();
 			save.setEnabled(valid && changed);
 		        });
-		password.addValueChangeListener((HasValue.ValueChangeListener & Serializable)e ->
+		password.addValueChangeListener(e ->
 		{
 			// Any change to the password field marks the password for saving. This includes the
 			// change made by readBean when a user is loaded.
@@ -209,8 +203,8 @@ public class UserForm extends BaseCrudForm<Principal, Long, String>
 		        });
 
 		// perform button actions
-		cancel.addClickListener((Button.ClickListener & Serializable)e -> cancel());
-		save.addClickListener((Button.ClickListener & Serializable)e ->
+		cancel.addClickListener(e -> cancel());
+		save.addClickListener(e ->
 		{
 			if(writeBeanIfValid())
 				logic.saveEntity(current.getUser());

@@ -7,7 +7,6 @@ import com.renlelia.wlan_portal.entities.Principal;
 import com.renlelia.wlan_portal.view.DateHelper;
 import com.renlelia.wlan_portal.view.NotificationHelper;
 import com.renlelia.wlan_portal.view.TextHelper;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.icons.VaadinIcons;
 import com.vaadin.shared.data.sort.SortDirection;
 import com.vaadin.spring.annotation.SpringComponent;
@@ -21,7 +20,6 @@ import com.vaadin.ui.Notification;
 import com.vaadin.ui.renderers.DateRenderer;
 import com.vaadin.ui.themes.ValoTheme;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 
 import org.apache.commons.mail.Email;
@@ -102,27 +100,27 @@ public class UserView extends TextFilteredView<Principal, Long>
 		editButton.addStyleName(ValoTheme.BUTTON_PRIMARY);
 		editButton.setIcon(VaadinIcons.EDIT);
 		editButton.setEnabled(false);
-		editButton.addClickListener((Button.ClickListener & Serializable)e -> viewLogic.editEntity(grid.getSelectedRow()));
+		editButton.addClickListener(e -> viewLogic.editEntity(grid.getSelectedRow()));
 
 		deleteButton = new Button(Messages.getString("UserView.delete"));
 		deleteButton.addStyleName(ValoTheme.BUTTON_PRIMARY);
 		deleteButton.setIcon(VaadinIcons.TRASH);
 		deleteButton.setEnabled(false);
-		deleteButton.addClickListener((Button.ClickListener & Serializable)e -> viewLogic.deleteEntity(grid.getSelectedRow()));
+		deleteButton.addClickListener(e -> viewLogic.deleteEntity(grid.getSelectedRow()));
 
 		activateButton = new Button(Messages.getString("UserView.activate"));
 		activateButton.addStyleName(ValoTheme.BUTTON_PRIMARY);
 		activateButton.setIcon(VaadinIcons.CHECK);
 		activateButton.setEnabled(false);
 		activateButton.addClickListener(
-		                (Button.ClickListener & Serializable)e -> ((UserLogic)viewLogic).activatePrincipal(grid.getSelectedRow()));
+		                e -> ((UserLogic)viewLogic).activatePrincipal(grid.getSelectedRow()));
 
 		refuseButton = new Button(Messages.getString("UserView.refuse"));
 		refuseButton.addStyleName(ValoTheme.BUTTON_PRIMARY);
 		refuseButton.setIcon(VaadinIcons.BAN);
 		refuseButton.setEnabled(false);
 		refuseButton.addClickListener(
-		                (Button.ClickListener & Serializable)e -> ((UserLogic)viewLogic).refusePrincipal(grid.getSelectedRow()));
+		                e -> ((UserLogic)viewLogic).refusePrincipal(grid.getSelectedRow()));
 
 		HorizontalLayout topLayout = new HorizontalLayout();
 		topLayout.setWidth("100%");
@@ -225,15 +223,15 @@ public class UserView extends TextFilteredView<Principal, Long>
 			Grid.Column<Principal, String> nameColumn;
 			// Each sort property is handed to the data provider as a sort order. It must name a
 			// property the provider can sort by.
-			nameColumn = addColumn((ValueProvider & Serializable)u -> ((Principal)u).getFullName());
+			nameColumn = addColumn(u -> u.getFullName());
 			nameColumn.setSortable(true).setSortProperty("fullName").setCaption(Messages.getString("UserView.full-name"));
-			addColumn((ValueProvider & Serializable)u -> ((Principal)u).getLoginName()).setSortable(true)
+			addColumn(u -> u.getLoginName()).setSortable(true)
 			                .setSortProperty("loginName").setCaption(Messages.getString("UserView.login-name"));
-			addColumn((ValueProvider & Serializable)u -> TextHelper.yesno(((Principal)u).isBlocked())).setSortable(true)
+			addColumn(u -> TextHelper.yesno(u.isBlocked())).setSortable(true)
 			                .setSortProperty("blocked").setCaption(Messages.getString("UserView.blocked"));
 			// The validation time is converted with DateUtil.dateFrom because DateRenderer renders
 			// java.util.Date values.
-			addColumn((ValueProvider & Serializable)u -> DateUtil.dateFrom(((Principal)u).getValidatedAt()), dtRenderer).setSortable(true)
+			addColumn(u -> DateUtil.dateFrom(u.getValidatedAt()), dtRenderer).setSortable(true)
 			                .setSortProperty("validatedAt").setCaption(Messages.getString("UserView.validated-at"));
 			// By default the grid opens sorted by full name, ascending.
 			sort(nameColumn, SortDirection.ASCENDING);

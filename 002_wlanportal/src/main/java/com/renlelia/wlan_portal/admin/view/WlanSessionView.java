@@ -11,8 +11,6 @@ import com.renlelia.wlan_portal.service.WlanSessionFilter;
 import com.renlelia.wlan_portal.util.CurrentSite;
 import com.renlelia.wlan_portal.view.DateHelper;
 import com.renlelia.wlan_portal.view.TextHelper;
-import com.vaadin.data.HasValue;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.data.provider.Query;
 import com.vaadin.data.provider.QuerySortOrder;
 import com.vaadin.icons.VaadinIcons;
@@ -26,15 +24,12 @@ import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Grid;
 import com.vaadin.ui.HorizontalLayout;
-import com.vaadin.ui.ItemCaptionGenerator;
-import com.vaadin.ui.components.grid.SortOrderProvider;
 import com.vaadin.ui.renderers.DateRenderer;
 
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -77,9 +72,7 @@ public class WlanSessionView extends BaseCrudView<WlanSession, WlanSessionPK, Wl
 		terminateButton.addStyleName("primary");
 		terminateButton.setIcon(VaadinIcons.STOP);
 		terminateButton.setEnabled(false);
-		// Lambdas are cast to Serializable intersections so this UI-scoped component stays
-		// serializable with the session.
-		terminateButton.addClickListener((Button.ClickListener & Serializable)click ->
+		terminateButton.addClickListener(click ->
 				((WlanSessionLogic)viewLogic).terminate(grid.getSelectedRow()));
 		HorizontalLayout topLayout = new HorizontalLayout();
 		topLayout.setWidth("100%");
@@ -98,36 +91,32 @@ public class WlanSessionView extends BaseCrudView<WlanSession, WlanSessionPK, Wl
 		// users and true means vouchers.
 		type.setEmptySelectionAllowed(false);
 		type.setTextInputAllowed(false);
-		type.setItemCaptionGenerator((ItemCaptionGenerator<Boolean> & Serializable)
-				(item) -> Messages.getString(item ? "DeviceView.voucher" : "DeviceView.user"));
+		type.setItemCaptionGenerator((item) -> Messages.getString(item ? "DeviceView.voucher" : "DeviceView.user"));
 		type.setItems(false, true);			
 		principals = new ComboBox<>(Messages.getString("DeviceView.user"));
 		principals.setEmptySelectionAllowed(true);
-		principals.setItemCaptionGenerator((ItemCaptionGenerator<Principal> & Serializable)
-				(item) -> item.getLoginName());			
+		principals.setItemCaptionGenerator((item) -> item.getLoginName());			
 		devices = new ComboBox<>(Messages.getString("DeviceView.mac-address"));
 		devices.setEmptySelectionAllowed(true);
-		devices.setItemCaptionGenerator((ItemCaptionGenerator<Device> & Serializable)
-				(item) -> item.getMacAddress());	
+		devices.setItemCaptionGenerator((item) -> item.getMacAddress());	
 		devices.setItems(getDevices());
 		activeOnly = new ComboBox<>(Messages.getString("WlanSessionView.active-only"));
 		activeOnly.setEmptySelectionAllowed(false);
 		activeOnly.setTextInputAllowed(false);
-		activeOnly.setItemCaptionGenerator((ItemCaptionGenerator<Boolean> & Serializable)
-				(item) -> TextHelper.yesno(item));
+		activeOnly.setItemCaptionGenerator((item) -> TextHelper.yesno(item));
 		activeOnly.setItems(false, true);
 		// Set before this box's listener is attached below, so the default pushes no filter to the
 		// data provider.
 		activeOnly.setValue(false);
 		// switching between users and vouchers reloads the owner list
-		type.addValueChangeListener((HasValue.ValueChangeListener<Boolean> & Serializable)(event) -> {
+		type.addValueChangeListener((event) -> {
 			principals.setCaption(Messages.getString(event.getValue() ? "DeviceView.voucher" : "DeviceView.user"));
 			// Clearing the selection first fires the principals listener, which drops the owner
 			// filter of the previous type before the new list replaces the items.
 			principals.setValue(null);
 			principals.setItems(getPrincipals(event.getValue()));
 		});
-		principals.addValueChangeListener((HasValue.ValueChangeListener<Principal> & Serializable)(event) -> {
+		principals.addValueChangeListener((event) -> {
 			Principal p = event.getValue();
 			if (p != null) {
 				((WlanSessionDataProvider)dataProvider).setOwnerFilter(p.isVoucher(), p.getLoginName());
@@ -135,11 +124,11 @@ public class WlanSessionView extends BaseCrudView<WlanSession, WlanSessionPK, Wl
 				((WlanSessionDataProvider)dataProvider).clearOwnerFilter();
 			}
 		});
-		devices.addValueChangeListener((HasValue.ValueChangeListener<Device> & Serializable)(event) -> {
+		devices.addValueChangeListener((event) -> {
 			Device d = event.getValue();
 			((WlanSessionDataProvider)dataProvider).setMacFilter(d != null ? d.getMacAddress() : null);
 		});
-		activeOnly.addValueChangeListener((HasValue.ValueChangeListener<Boolean> & Serializable)(event) -> {
+		activeOnly.addValueChangeListener((event) -> {
 			((WlanSessionDataProvider)dataProvider).setActiveOnlyFilter(event.getValue());
 		});
 		// Set only after all listeners are attached. The change from the initial null to false
@@ -212,31 +201,26 @@ public class WlanSessionView extends BaseCrudView<WlanSession, WlanSessionPK, Wl
 		
 		public WlanSessionGrid(DateFormat dateFormat) {
 			setSizeFull();
-			Grid.Column<WlanSession, String> macColumn = addColumn((ValueProvider<WlanSession, String> & Serializable)
-					(session) -> session.getId().getDevice().getMacAddress());
+			Grid.Column<WlanSession, String> macColumn = addColumn((session) -> session.getId().getDevice().getMacAddress());
 			macColumn.setSortable(true)
 				.setSortProperty("id.device.macAddress")
-				.setSortOrderProvider((SortOrderProvider & Serializable) (direction) -> 
+				.setSortOrderProvider((direction) -> 
 						Stream.of(new QuerySortOrder("id.device.macAddress", direction),
 								new QuerySortOrder("id.loginTime", SortDirection.DESCENDING)))
 				.setCaption(Messages.getString("WlanSessionView.mac-address"));
-			addColumn((ValueProvider<WlanSession, String> & Serializable)
-					(session) -> session.getId().getDevice().getPrincipal().getLoginName())
+			addColumn((session) -> session.getId().getDevice().getPrincipal().getLoginName())
 					.setSortable(true)
-					.setSortOrderProvider((SortOrderProvider & Serializable)
+					.setSortOrderProvider(
 							(direction) -> Stream.of(new QuerySortOrder("id.device.principal.loginName", direction),
 									new QuerySortOrder("id.loginTime", SortDirection.DESCENDING)))
 					.setCaption(Messages.getString("WlanSessionView.principal"));
-			addColumn((ValueProvider<WlanSession, Date> & Serializable)
-					(session) -> DateUtil.dateFrom(session.getId().getLoginTime()), 
+			addColumn((session) -> DateUtil.dateFrom(session.getId().getLoginTime()), 
 					new DateRenderer(dateFormat))
 					.setCaption(Messages.getString("WlanSessionView.login"));
-			addColumn((ValueProvider<WlanSession, Date> & Serializable)
-					(session) -> DateUtil.dateFrom(session.getLogoutTime()), 
+			addColumn((session) -> DateUtil.dateFrom(session.getLogoutTime()), 
 					new DateRenderer(dateFormat))
 					.setCaption(Messages.getString("WlanSessionView.logout"));
-			addColumn((ValueProvider<WlanSession, String> & Serializable)
-					(session) -> session.getDeviceIP()
+			addColumn((session) -> session.getDeviceIP()
 					).setCaption(Messages.getString("WlanSessionView.ip"));
 			// Initial order is MAC ascending, then login time descending through the column's
 			// order provider.

@@ -17,8 +17,6 @@ import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
 import com.vaadin.ui.themes.ValoTheme;
 
-import java.io.Serializable;
-
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
@@ -56,7 +54,7 @@ public class ConfirmRegistrationView extends CommonUserView {
         loginLink.setStyleName(ValoTheme.BUTTON_LINK);
         // Stays hidden until enter finds the user parameters complete.
         loginLink.setVisible(false);
-        loginLink.addClickListener((Button.ClickListener & Serializable) e -> gotoLogin());
+        loginLink.addClickListener(e -> gotoLogin());
 
         buttonBar.addComponent(
                 registrationLink = new Button(Messages.getString("ConfirmRegistrationView.new-registration")));

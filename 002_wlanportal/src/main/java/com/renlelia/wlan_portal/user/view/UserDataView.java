@@ -17,7 +17,6 @@ import com.vaadin.ui.Label;
 import com.vaadin.ui.VerticalLayout;
 import com.vaadin.ui.themes.ValoTheme;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -75,7 +74,7 @@ public class UserDataView extends ActiveUserView {
 
         info.addComponent(logout = new Button(Messages.getString("UserDataView.logout")));
         logout.setIcon(VaadinIcons.SIGN_OUT);
-        logout.addClickListener((Button.ClickListener & Serializable) event -> doLogout());
+        logout.addClickListener(event -> doLogout());
         logout.addStyleName(ValoTheme.BUTTON_LINK);
 
         addComponent(info);

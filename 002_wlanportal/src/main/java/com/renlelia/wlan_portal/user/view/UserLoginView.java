@@ -12,8 +12,6 @@ import com.renlelia.wlan_portal.util.CurrentSite;
 import com.renlelia.wlan_portal.view.NotificationHelper;
 import com.vaadin.data.BeanValidationBinder;
 import com.vaadin.data.Binder;
-import com.vaadin.data.HasValue;
-import com.vaadin.data.StatusChangeListener;
 import com.vaadin.event.ShortcutAction.KeyCode;
 import com.vaadin.navigator.ViewChangeListener;
 import com.vaadin.server.Sizeable;
@@ -91,8 +89,8 @@ public class UserLoginView extends CommonUserView {
         cbVoucher.setValue(false);
         // Vouchers need no password, so the password field is disabled and the username field is
         // relabelled as the voucher id.
-        cbVoucher.addValueChangeListener((HasValue.ValueChangeListener & Serializable) event -> {
-            final boolean voucher = (Boolean) event.getValue();
+        cbVoucher.addValueChangeListener(event -> {
+            final boolean voucher = event.getValue();
             password.setEnabled(!voucher);
             username.setCaption(
                     voucher ? Messages.getString("UserLoginView.voucher-id") : Messages.getString("UserLoginView.username"));
@@ -122,9 +120,9 @@ public class UserLoginView extends CommonUserView {
                 .bind("username");
         binder.forField(password).bind("password");
         // Login requires complete user parameters, a registered listener and no validation errors.
-        binder.addStatusChangeListener((StatusChangeListener & Serializable) event -> login
+        binder.addStatusChangeListener(event -> login
                 .setEnabled(param.isComplete() && loginListener != null && !event.hasValidationErrors()));
-        login.addClickListener((Button.ClickListener & Serializable) e -> {
+        login.addClickListener(e -> {
             try {
                 doLogin();
             } finally {

@@ -18,7 +18,6 @@ import com.renlelia.wlan_portal.util.UserLoginValidator;
 import com.renlelia.wlan_portal.view.NotificationHelper;
 import com.vaadin.data.BeanValidationBinder;
 import com.vaadin.data.Binder;
-import com.vaadin.data.StatusChangeListener;
 import com.vaadin.data.ValidationResult;
 import com.vaadin.data.Validator;
 import com.vaadin.data.validator.EmailValidator;
@@ -41,7 +40,6 @@ import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -143,7 +141,7 @@ public class UserRegistrationView extends CommonUserView {
 		register.setDisableOnClick(true);
 		// param is read when the click happens, not now; it is still null during construction and
 		// is set in enter().
-		register.addClickListener((Button.ClickListener & Serializable) event -> saveRegistration(portalManagement, param));
+		register.addClickListener(event -> saveRegistration(portalManagement, param));
 		register.setClickShortcut(KeyCode.ENTER);
 		// The button starts disabled until the binder reports no validation errors.
 		register.setEnabled(false);
@@ -162,7 +160,7 @@ public class UserRegistrationView extends CommonUserView {
 
 		// The repeat field is compared with the password field's current value. A null value is
 		// always an error.
-		binder.forField(passwordRepeat).asRequired(Messages.getString("UserRegistrationView.input-required")).withValidator((Validator<String> & Serializable) (value, context) -> {
+		binder.forField(passwordRepeat).asRequired(Messages.getString("UserRegistrationView.input-required")).withValidator((value, context) -> {
 			if (value != null && value.equals(password.getValue())) {
 				return ValidationResult.ok();
 			}
@@ -176,10 +174,10 @@ public class UserRegistrationView extends CommonUserView {
 				.bind("email");
 
 		binder.forField(acceptTermsOfUse)
-				.withValidator((Validator<Boolean> & Serializable) (value, context) -> {
+				.withValidator((value, context) -> {
 					// An unchecked box is a validation error, so the bean cannot be written
 					// without acceptance.
-					if ((boolean) value) {
+					if (value) {
 						return ValidationResult.ok();
 					}
 					return ValidationResult.error(Messages.getString("UserRegistrationView.must-accept"));
@@ -187,7 +185,7 @@ public class UserRegistrationView extends CommonUserView {
 				.bind("termsAccepted");
 
 		binder.setStatusLabel(errorLabel);
-		binder.addStatusChangeListener((StatusChangeListener & Serializable) event -> register.setEnabled(!event.hasValidationErrors()));
+		binder.addStatusChangeListener(event -> register.setEnabled(!event.hasValidationErrors()));
 
 		return regForm;
 	}

@@ -11,8 +11,6 @@ import com.vaadin.ui.CssLayout;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.VerticalLayout;
 
-import java.io.Serializable;
-
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
@@ -38,7 +36,7 @@ public class UserWelcomeView extends ActiveUserView {
 		info.addComponent(logout = new Button(Messages.getString("UserWelcomeView.logout")));
 		logout.setIcon(VaadinIcons.SIGN_OUT);
 		// doLogout is inherited from ActiveUserView.
-		logout.addClickListener((Button.ClickListener & Serializable) event -> doLogout());
+		logout.addClickListener(event -> doLogout());
 		logout.addStyleName("link");
 
 		addComponent(info);
